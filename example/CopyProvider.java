@@ -5,6 +5,8 @@ import com.dratetro.dms.providerlib.IDMSProviderEngine;
 import com.dratetro.dms.providerlib.IEngine;
 import com.dratetro.dms.providerlib.IEngineFactory;
 import com.dratetro.dms.providerlib.Provider;
+import com.dratetro.dms.providerlib.aif.AIFProvider;
+import com.dratetro.dms.utils.Parameter;
 import com.dratetro.dms.workgroup.services.LoggerInterface;
 
 import java.io.File;
@@ -13,17 +15,32 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Vector;
 
 /**
  * The shortest provider application: each job copies the file named by its Source parameter to
- * its Destination. No argument shows the provider window; "service" runs it as a window service.
+ * its Destination. No argument shows the provider window; "service" runs it as a window service,
+ * and "aif" as an AIF service that finds its brokers through Jini.
  */
 public class CopyProvider {
 
 	public static void main(String[] args) throws Exception {
+		if (args.length > 0 && args[0].equals("aif")) {
+			AIFProvider aif = new AIFProvider();
+			aif.setProviderName(InetAddress.getLocalHost().getHostName());
+			aif.setAppName("Copy Provider");
+			aif.setServiceName("CopyService");
+			aif.setServiceInputParams(new Vector<>(List.of(Input("Source"), Input("Destination"))));
+			aif.setServiceVersion("1.0");
+			aif.SetEngineFactory(new Factory());
+			aif.startAsService();
+			Thread.currentThread().join();
+		}
 		boolean service = args.length > 0 && args[0].equals("service");
 		Provider provider = new Provider();
 		provider.setAppName("Copy Provider");
@@ -35,6 +52,12 @@ public class CopyProvider {
 			Runtime.getRuntime().addShutdownHook(new Thread(provider::stop));
 			Thread.currentThread().join();
 		}
+	}
+
+	private static Parameter Input(String name) {
+		Parameter p = new Parameter();
+		p.setName(name);
+		return p;
 	}
 
 	/**
