@@ -27,8 +27,12 @@ public class AvFrame extends JFrame {
 		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 	}
 
+	/**
+	 * A button with narrow margins, so that a row of them keeps its place when a text grows.
+	 */
 	public JButton NewButton(String text, String iconPath) {
 		JButton b = new JButton(text);
+		b.setMargin(new Insets(2, 6, 2, 6));
 		if (iconPath != null && new File(iconPath).exists())
 			b.setIcon(new ImageIcon(iconPath));
 		return b;

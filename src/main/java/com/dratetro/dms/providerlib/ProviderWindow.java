@@ -430,7 +430,7 @@ public class ProviderWindow implements IProviderConfiguration, IProviderStatus, 
             RegularSecurityCheck.start(frame);
 
             // Check system properties to see if the validation was successfull
-            String sDongleVal = System.getProperty(_sDongleKey);
+            String sDongleVal = System.getProperties().getProperty(_sDongleKey);
 
             // If we couldn't find the dongle property, or if the number of
             // seats is 0 (which causes sDongleVal to be equal to "false"),
@@ -1126,6 +1126,7 @@ public class ProviderWindow implements IProviderConfiguration, IProviderStatus, 
         if (_isPlatformService)
             return;
         String method = "SetConnectState";
+        SetConnected(state == 2);
 
         if (_DebugMode)
             _logger.Log("+++++++ProviderWindow.SetConnectState Entering", 1, "Provider", method);

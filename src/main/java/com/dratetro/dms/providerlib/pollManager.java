@@ -1518,13 +1518,17 @@ public class pollManager extends TimerTask implements Notifiable
 		}
 
 		
+		private boolean done = false;
+
 		public synchronized void notifyMe() {
+			done = true;
 			this.notify();
 		}
 		
 		public synchronized void waitforMe() {
 			try {
-				this.wait(120000);
+				if (!done)
+					this.wait(120000);
 			}
 			catch(InterruptedException e) {
 			}

@@ -110,7 +110,7 @@ public class WG_Logger implements LoggerInterface {
 		if (area == null)
 			return;
 		int maxLines = _areaLines;
-		SwingUtilities.invokeLater(() -> {
+		Runnable append = () -> {
 			area.append(line + "\n");
 			try {
 				int excess = area.getLineCount() - 1 - maxLines;
@@ -120,7 +120,13 @@ public class WG_Logger implements LoggerInterface {
 				// the text changed meanwhile; the next line trims it
 			}
 			area.setCaretPosition(area.getDocument().getLength());
-		});
+		};
+		// The window is built off the Swing thread: an append on the Swing thread while that
+		// thread lays the window out would deadlock, so lines come straight in until it shows.
+		if (area.isShowing())
+			SwingUtilities.invokeLater(append);
+		else
+			append.run();
 	}
 
 	/**
