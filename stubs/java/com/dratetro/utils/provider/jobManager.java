@@ -86,6 +86,8 @@ public class jobManager {
 	public boolean AcceptJob(JOB job) {
 		String id = job.GetJobID().toString();
 		File running = new File(folder("running"), _provider + File.separator + id + ".properties");
+		if (CheckStatus() != DMSResult.errNone)
+			return false;
 		try {
 			running.getParentFile().mkdirs();
 			Files.move(new File(folder("queue"), id + ".properties").toPath(), running.toPath(), StandardCopyOption.ATOMIC_MOVE);
@@ -109,6 +111,8 @@ public class jobManager {
 	}
 
 	public void SubmitStatus(ProviderJOBresults results) {
+		if (CheckStatus() != DMSResult.errNone)
+			return;
 		String line = results.GetStatus() + " " + results.GetPerCentDone() + "% " + results.GetError() + System.lineSeparator();
 		try {
 			Files.createDirectories(folder("status").toPath());

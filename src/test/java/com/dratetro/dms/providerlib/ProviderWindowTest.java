@@ -205,6 +205,7 @@ public class ProviderWindowTest extends ProviderTestBase {
 		writeIni("@1%tProvider_Name=C1", "@2%tProduction_Services_Engine_Hostname=localhost", "@5%?MaxJobs=1");
 		File output = tmp.newFile("child.log");
 		assertEquals(Files.readString(output.toPath()), 0, ChildProvider.Run("quit", childHome, childBrokers, output));
+		assertTrue(Files.readString(output.toPath()).contains("Disconnected from " + childBrokers + "/localhost"));
 	}
 
 	@Test

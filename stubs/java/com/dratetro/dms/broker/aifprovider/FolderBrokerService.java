@@ -9,12 +9,11 @@ import com.dratetro.dms.utils.ServiceParameterList;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.Serializable;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 
-public class FolderBrokerService implements BrokerService, Serializable {
+public class FolderBrokerService implements BrokerService {
 
 	private final File _folder;
 
