@@ -18,7 +18,14 @@ public class BrokerProxy {
 
 	public void SetURL(String url) {
 		String host = url == null ? "" : url.replaceFirst("^\\w+://", "").split("[:/]", 2)[0];
-		_folder = host.isEmpty() ? null : new File(System.getProperty("dms.broker.dir", "brokers"), host);
+		_folder = host.isEmpty() ? null : new File(Root(), host);
+	}
+
+	/**
+	 * The folder that holds one folder per broker.
+	 */
+	public static File Root() {
+		return new File(System.getProperty("dms.broker.dir", "brokers"));
 	}
 
 	public File GetFolder() {

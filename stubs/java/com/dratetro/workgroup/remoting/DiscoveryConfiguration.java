@@ -3,6 +3,8 @@
 // registrar per broker folder under dms.broker.dir (default "brokers").
 package com.dratetro.workgroup.remoting;
 
+import com.dratetro.dms.broker.BrokerProxy;
+
 import java.io.File;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -15,7 +17,7 @@ import net.jini.discovery.DiscoveryManagement;
 public class DiscoveryConfiguration {
 
 	public static DiscoveryManagement getDiscoveryManager() {
-		File[] folders = new File(System.getProperty("dms.broker.dir", "brokers")).listFiles(File::isDirectory);
+		File[] folders = BrokerProxy.Root().listFiles(File::isDirectory);
 		List<ServiceRegistrar> registrars = new CopyOnWriteArrayList<>();
 		for (File folder : folders == null ? new File[0] : folders)
 			registrars.add(new FolderRegistrar(folder));
