@@ -35,4 +35,8 @@ public class Parameter {
 	public void setConstraints(ParameterConstraints c) {
 		_constraints = c;
 	}
+
+	public ParameterConstraints getConstraints() {
+		return _constraints;
+	}
 }

@@ -6,4 +6,8 @@ import java.util.Vector;
 public class ParameterConstraints {
 
 	Vector<Object> _allowedValues = new Vector<>();
+
+	public String toString() {
+		return _allowedValues.toString();
+	}
 }

@@ -5,6 +5,7 @@
 //   status/<jobID>.log            one line per status report: status, percent done, error
 //   done/<jobID>.properties       the result parameters, error= and state=
 //   cancel/<jobID>                a user's request to cancel that job
+//   capabilities/<provider>.properties  the provider's settings, "name=[values]" a line
 package com.dratetro.utils.provider;
 
 import com.dratetro.dms.broker.BrokerProxy;
@@ -42,6 +43,17 @@ public class jobManager {
 		_proxy = proxy;
 		_provider = settings != null && settings.GetProviderName() != null ? settings.GetProviderName() : "provider";
 		ReConnect(url);
+		if (settings != null && CheckStatus() == DMSResult.errNone) {
+			List<String> lines = new ArrayList<>();
+			for (Parameter p : settings)
+				lines.add(p.getName() + "=" + p.getConstraints());
+			try {
+				Files.createDirectories(folder("capabilities").toPath());
+				Files.write(new File(folder("capabilities"), _provider + ".properties").toPath(), lines);
+			} catch (IOException e) {
+				Log("jobManager", "Capabilities of " + _provider + " not sent: " + e);
+			}
+		}
 	}
 
 	public static void setLogger(LoggerInterface logger) {

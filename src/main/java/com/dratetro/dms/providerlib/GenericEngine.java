@@ -116,10 +116,10 @@ public class GenericEngine implements java.awt.event.ActionListener,IEngine
 
 	public void SetPropertyFileName(String fname)
 	{
-		try
+		try (java.io.FileInputStream in = new java.io.FileInputStream(fname))
 		{
 			Log ( "GenericEngine::SetPropertyFileName", "Filename :" + fname);
-			m_paramProperties.load( new java.io.FileInputStream(fname));
+			m_paramProperties.load( in);
 		}
 		catch(java.io.IOException e)
 		{
@@ -399,6 +399,7 @@ public class GenericEngine implements java.awt.event.ActionListener,IEngine
 			catch (java.lang.Exception e)
 			{
 				Debug("Engine GetResults", "Exception in GetParam / checkin for Results: " + e.getMessage());
+				throw new ProviderException("Can't get the results: " + e.getMessage());
 			}
 			return v;
 		}
@@ -525,11 +526,10 @@ public class GenericEngine implements java.awt.event.ActionListener,IEngine
 					else m_Engine.SetParam ("UserName", sUser);
 
 					String sPW = mmc.getMMPassword();
-					if (null == sPW)
+					if (null != sPW)
 					{
-						m_Engine.SetParam ("Password", "avid");	 // set default
+						m_Engine.SetParam ("Password", sPW);
 					}
-					else m_Engine.SetParam ("Password", sPW);
 			   }
 			  
 			   else
@@ -619,7 +619,7 @@ public class GenericEngine implements java.awt.event.ActionListener,IEngine
 					catch (java.lang.Exception e2)
 					{
 						Log("Startjob", "Stop  error " + e2.getMessage());
-						s_logger.log(Level.SEVERE, "StartJob Stop failed", e);
+						s_logger.log(Level.SEVERE, "StartJob Stop failed", e2);
 					}
 					try
 					{
@@ -628,7 +628,7 @@ public class GenericEngine implements java.awt.event.ActionListener,IEngine
 					catch (java.lang.Exception e3)
 					{	
 						Log("Startjob", "Delete error " + e3.getMessage());
-						s_logger.log(Level.SEVERE, "StartJob Delete failed", e);
+						s_logger.log(Level.SEVERE, "StartJob Delete failed", e3);
 					}
 						throw new ProviderException(e.getMessage());
 				}

@@ -287,7 +287,9 @@ public class ProviderWindow implements IProviderConfiguration, IProviderStatus, 
         }
 
         // Create Broker URLs for primary, secondary and tertiary.  Default to use port 8080 and DMS servlet.
-        _BrokerURL = "http://" + brokerName + ":8080/Broker";
+        _BrokerURL = null;
+        if (brokerName != null && brokerName.length() > 0)
+            _BrokerURL = "http://" + brokerName + ":8080/Broker";
         if (secondaryBrokerName != null && secondaryBrokerName.length() > 0)
             _SecondaryBrokerURL = "http://" + secondaryBrokerName + ":8080/Broker";
         if (tertiaryBrokerName != null && tertiaryBrokerName.length() > 0)
@@ -999,7 +1001,7 @@ public class ProviderWindow implements IProviderConfiguration, IProviderStatus, 
             }
 
             //check for error
-            if (retry_num >= RETRY_MAX) {
+            if (!ready) {
                 // State 1 (connecting) is held for the whole wait, so the connect button stays
                 // disabled until this reset or the switch to state 2.
                 SetConnectState(0);

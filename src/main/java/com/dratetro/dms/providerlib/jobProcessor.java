@@ -19,7 +19,7 @@ import java.util.logging.Logger;
 
 public class jobProcessor
 {
-    private static final String kDefaultPassword = "avid";
+    private static final String kDefaultPassword = "";
     private static final String kMobIdPrefix = "mobid=";
 	private static final String kFileSeperator = "file.separator";
 	private static final Logger s_logger = Logger.getLogger(jobProcessor.class.getPackage().getName());
@@ -205,7 +205,7 @@ public class jobProcessor
 	        		}
 	        		else
 	        		{
-		        		// A missing password falls back to the default, but a missing or empty
+		        		// A missing password falls back to an empty one, but a missing or empty
 		        		// user is rejected above.
 		        		if (sPwd == null)
 				        {

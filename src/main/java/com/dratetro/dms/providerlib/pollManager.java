@@ -342,6 +342,7 @@ public class pollManager extends TimerTask implements Notifiable
 				p.setName("setting");
 				p.setType(ParameterType.kEnumeration);
 				p.setConstraints( ec.getConstraints());
+				_settings.add(p);
 			} else {
 				// Without settings from the job processor there is no processor, and no broker
 				// connection is tried.
@@ -359,6 +360,7 @@ public class pollManager extends TimerTask implements Notifiable
 				}
 				catch(Exception ex) 
 				{
+					errorSet(true, true, null, null);
 					_pStatus.SetStatus(0 ,"Connection Failed!");
 					s_logger.log(Level.SEVERE, "Connect " + "Exception at connect =",ex);
 				}
@@ -1234,8 +1236,10 @@ public class pollManager extends TimerTask implements Notifiable
 
 			if (nSize == 1)
 				_pStatus.SetStatus(3, jobIds);
-			else
+			else if (nSize > 1)
 				_pStatus.SetStatus(18, jobIds);					
+			else
+				_pStatus.SetStatus(2);
 
 			_Reconnect = false;
 			

@@ -74,7 +74,7 @@ public class GenericEngineTest {
 		assertNull(copy.GetParam("Unreached"));
 		assertEquals("mm1", copy.GetParam("SourceHost"));
 		assertEquals("Administrator", copy.GetParam("UserName"));
-		assertEquals("avid", copy.GetParam("Password"));
+		assertNull(copy.GetParam("Password"));
 		assertEquals("job", copy.GetParam("JobID"));
 	}
 

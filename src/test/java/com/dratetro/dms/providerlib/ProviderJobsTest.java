@@ -40,6 +40,7 @@ public class ProviderJobsTest extends ProviderTestBase {
 		String ini = Files.readString(new File(home, "Copy Provider/DMSProvider.ini").toPath());
 		assertTrue(ini, ini.contains("@1%tProvider_Name=P1\r\n@2%tProduction_Services_Engine_Hostname=localhost\r\n"));
 		assertEquals(0, Frame.getFrames().length);
+		assertEquals("setting=[None]\n", Files.readString(new File(broker, "capabilities/P1.properties").toPath()));
 		File in = tmp.newFile("in.txt");
 		Files.writeString(in.toPath(), "hello");
 		queue(broker, "job1", "Source=" + in, "Destination=" + tmp.getRoot() + "/out.txt");

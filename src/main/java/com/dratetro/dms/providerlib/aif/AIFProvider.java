@@ -59,6 +59,7 @@ public class AIFProvider implements IProviderConfiguration {
 	 */
 	public void setMaxJobsSupported(int maxjobs){
 		m_nMaxJobsSupported = maxjobs;
+		_MaxJobs = maxjobs;
 	}
 	public void setProviderName(String sName){
 		mProviderName = sName;
@@ -97,6 +98,7 @@ public class AIFProvider implements IProviderConfiguration {
 	}
 	public void setAllowMultipleInstances(boolean bAllow){
 		m_bAllowMultipleInstances = bAllow;
+		_bAllowMultipleInstances = bAllow;
 	}
 	public void setDongleCheck(boolean bCheck){
 		m_bDongleCheck = bCheck;
