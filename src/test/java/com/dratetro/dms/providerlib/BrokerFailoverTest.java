@@ -9,7 +9,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 
 /**
- * Job 8: failover to the secondary broker, reconnection after a loss, and the end of the
+ * Failover to the secondary broker, reconnection after a loss, and the end of the
  * process when reconnecting is not allowed.
  */
 public class BrokerFailoverTest extends ProviderTestBase {

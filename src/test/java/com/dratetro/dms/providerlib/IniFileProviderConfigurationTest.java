@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 17: provider settings from an ini file under the working directory.
+ * Provider settings from an ini file under the working directory.
  */
 public class IniFileProviderConfigurationTest {
 

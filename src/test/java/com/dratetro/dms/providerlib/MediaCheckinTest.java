@@ -13,7 +13,7 @@ import java.util.Calendar;
 import org.junit.Test;
 
 /**
- * Job 18: a jobProcessor subclass checking media in to the media manager.
+ * A jobProcessor subclass checking media in to the media manager.
  */
 public class MediaCheckinTest {
 

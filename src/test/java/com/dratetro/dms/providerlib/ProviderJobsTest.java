@@ -14,7 +14,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Jobs 3 to 6 and 13: the provider as a window service with the example's engines, on a folder broker.
+ * The provider as a window service with the example's engines, on a folder broker.
  */
 public class ProviderJobsTest extends ProviderTestBase {
 

@@ -24,7 +24,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Jobs 1, 2, 7, 9 to 12 and 14: the provider window of the example, under Xvfb.
+ * The provider window of the example, under Xvfb.
  */
 public class ProviderWindowTest extends ProviderTestBase {
 

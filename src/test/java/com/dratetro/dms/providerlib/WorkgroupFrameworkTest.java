@@ -14,7 +14,7 @@ import java.util.logging.Logger;
 import org.junit.Test;
 
 /**
- * Job 15: the provider installs its product entries in the workgroup framework.
+ * The provider installs its product entries in the workgroup framework.
  */
 public class WorkgroupFrameworkTest extends ProviderTestBase {
 

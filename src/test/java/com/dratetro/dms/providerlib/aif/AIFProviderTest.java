@@ -16,7 +16,7 @@ import java.util.Vector;
 import org.junit.Test;
 
 /**
- * Job 16: the AIF provider finds the broker folder through Jini, registers with it and runs its jobs,
+ * The AIF provider finds the broker folder through Jini, registers with it and runs its jobs,
  * as many at once as it was given.
  */
 public class AIFProviderTest extends ProviderTestBase {
