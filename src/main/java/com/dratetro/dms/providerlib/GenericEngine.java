@@ -551,14 +551,14 @@ public class GenericEngine implements java.awt.event.ActionListener,IEngine
 					if (null != sTranslate)
 					{
 						Log("StartJob :","Setting translated Param: (" 
-							+  (String)sPName +" -> " + sTranslate + "), Value:" + sPValue);
-						 m_Engine.SetParam(sTranslate,(String) sPValue);
+							+  sPName +" -> " + sTranslate + "), Value:" + sPValue);
+						 m_Engine.SetParam(sTranslate, sPValue);
 					}
 					else
 					{
 						Log("StartJob :","Setting Param : " 
-						+  (String)sPName + " , Value:" + sPValue);
-						 m_Engine.SetParam((String)sPName,(String) sPValue);
+						+  sPName + " , Value:" + sPValue);
+						 m_Engine.SetParam(sPName, sPValue);
 					}
 				}
 

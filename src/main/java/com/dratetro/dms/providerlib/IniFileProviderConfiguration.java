@@ -111,7 +111,7 @@ public class IniFileProviderConfiguration implements IProviderConfiguration
 		if ( kIniFileExtraParams.length() > 0)
 		{
 			// Extra parameters are appended after the default lines.
-			String extraParams = new String( kIniFileDefault + kIniFileExtraParams);
+			String extraParams = kIniFileDefault + kIniFileExtraParams;
 			_IniFile = new IniFile( kIniFileName, extraParams);
 		}
 		else

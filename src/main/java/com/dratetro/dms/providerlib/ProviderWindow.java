@@ -309,7 +309,7 @@ public class ProviderWindow implements IProviderConfiguration, IProviderStatus, 
         // read back on the next line.
         maxNumJobs = _IniFile.GetIntValue(propMaxJobs);
         if (maxNumJobs == -1) {
-            _IniFile.SetValue(propMaxJobs, new Integer(_MaxJobs).toString());
+            _IniFile.SetValue(propMaxJobs, Integer.toString(_MaxJobs));
             _IniFile.Save();
         }
         _MaxJobs = _IniFile.GetIntValue(propMaxJobs);
@@ -378,7 +378,7 @@ public class ProviderWindow implements IProviderConfiguration, IProviderStatus, 
             d = createDefaultProviderIniValue();
         }
         if (kIniFileExtraParams.length() > 0) {
-            String df = new String(d + kIniFileExtraParams);
+            String df = d + kIniFileExtraParams;
             _IniFile = new IniFile(s + kIniFileName, df);
         } else {
             // For this one application name the ini object is always created with the new-file
@@ -487,7 +487,7 @@ public class ProviderWindow implements IProviderConfiguration, IProviderStatus, 
         int iMonth = 1 + c.get(Calendar.MONTH);
 
         // Build the date and time string 
-        String strTmp = new String("" + iMonth + "-" + c.get(Calendar.DAY_OF_MONTH) + "-" + c.get(Calendar.HOUR) + "-" + c.get(Calendar.MINUTE));
+        String strTmp = "" + iMonth + "-" + c.get(Calendar.DAY_OF_MONTH) + "-" + c.get(Calendar.HOUR) + "-" + c.get(Calendar.MINUTE);
 
         // If the date and time string has colons replace them with dashes so they don't barf the file creation routine
         strTmp = strTmp.replace(':', '-');

@@ -569,7 +569,7 @@ public class pollManager extends TimerTask implements Notifiable
 			s_logger.info("Number of jobs in pollManager= "+_CurrentJobs.size());
 			Iterator<JOB> li = _CurrentJobs.iterator();
 			while(li.hasNext())	{
-				JOB jjj = (JOB) li.next();
+				JOB jjj = li.next();
 				if (jjj != null)	{
 					String id = jjj.GetJobID().toString();
 					String name ="";
@@ -657,7 +657,7 @@ public class pollManager extends TimerTask implements Notifiable
 					
 					if( v != null && v.size() != 0) // If there are any jobs...then get them..
 					{
-						Log("PM Thread", "ListJobs returned " + v.size() + " jobs (1st ID = " + ((JobID)v.elementAt(0)).toString() + ")");
+						Log("PM Thread", "ListJobs returned " + v.size() + " jobs (1st ID = " + v.elementAt(0).toString() + ")");
 						// only get the first one !
 						JOB newJob = new JOB(v.firstElement(), new JobInfo(), new JobParameterList());
 						if( newJob == null) 
@@ -724,7 +724,7 @@ public class pollManager extends TimerTask implements Notifiable
 											_PersistentJob = newJob;
 											JobParameterList parentParams = newJob.GetJobParams();
 											Parameter transferParam = parentParams.GetParameter("mob");
-											String sMobID = new String();
+											String sMobID = "";
 											if (transferParam != null)
 											{
 												sMobID = transferParam.getValue();											
@@ -844,7 +844,7 @@ public class pollManager extends TimerTask implements Notifiable
 		
 		while(li.hasNext()) 
 		{
-			MessageInfo message = (MessageInfo) li.next();
+			MessageInfo message = li.next();
 			HandleMessage(message);
 		}				
 	}
@@ -878,7 +878,7 @@ public class pollManager extends TimerTask implements Notifiable
 	
 					for( int jobIndex=nSize -1;jobIndex>=0;jobIndex--) 
 					{
-						JOB jb = (JOB)(_CurrentJobs.elementAt( jobIndex));
+						JOB jb = _CurrentJobs.elementAt( jobIndex);
 	
 						Log("HandleMessage", "Looping jobIndex=" + jobIndex + ",id=" + jb.GetJobID().toString());
 	
@@ -962,17 +962,17 @@ public class pollManager extends TimerTask implements Notifiable
 
 		t -= min * 60;
 
-		String s = new String("00:");
+		String s = "00:";
 
 		if (hr != 0) {
 
 			if (hr < 10) {
 
-				s = new String("0" + hr + ":");
+				s = "0" + hr + ":";
 
 			} else {
 
-				s = new String(""  + hr + ":");
+				s = ""  + hr + ":";
 
 			}
 
@@ -1064,7 +1064,7 @@ public class pollManager extends TimerTask implements Notifiable
 				_ProcessingJobs = false;				
 				return true;
 			}
-			job	= (JOB)_CurrentJobs.elementAt(jobIndex);	
+			job	= _CurrentJobs.elementAt(jobIndex);	
 
 			Debug("SendResults", "Job size " +_CurrentJobs.size()+" with job "+ job.GetJobID().toString() +" with index of "+jobIndex);		
 			JobError jer = new JobError(je.toString());	
@@ -1323,7 +1323,7 @@ public class pollManager extends TimerTask implements Notifiable
 				while (jobIndex >= 0) 
 				{																								
 					Debug("CheckRunningJobs", "Submitting results for current job size of: " + _CurrentJobs.size() +" with index of "+jobIndex);
-					JOB jb = (JOB)_CurrentJobs.elementAt(jobIndex);
+					JOB jb = _CurrentJobs.elementAt(jobIndex);
 					
 					if( _jobProcessor == null) 
 					{
@@ -1427,7 +1427,7 @@ public class pollManager extends TimerTask implements Notifiable
 				
 				for(int jobIndex = _CurrentJobs.size() - 1; jobIndex >= 0; jobIndex--)
 				{		
-					JOB job = (JOB)_CurrentJobs.elementAt(jobIndex);
+					JOB job = _CurrentJobs.elementAt(jobIndex);
 					if (_PersistentJob.GetJobID().equals(job.GetJobID()))
 					{
 						s_logger.severe("ProcessUnsentResults Removing Job " + job.GetJobID().toString() +" out of "+_CurrentJobs.size());
