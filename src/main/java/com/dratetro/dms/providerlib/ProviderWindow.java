@@ -16,6 +16,7 @@ import java.awt.Font;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Image;
+import java.awt.MediaTracker;
 import java.awt.Point;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
@@ -576,13 +577,13 @@ public class ProviderWindow implements IProviderConfiguration, IProviderStatus, 
         JLabel windowLabel = new JLabel();
         _nameLabel = new AvLabel();
         ImageIcon titleIcon = new ImageIcon(getWindowHeader());
-        // 8 is MediaTracker.COMPLETE. Any other load status falls back to the text title.
-        if (titleIcon.getImageLoadStatus() == 8) {
+        // Any load status other than complete falls back to the text title.
+        if (titleIcon.getImageLoadStatus() == MediaTracker.COMPLETE) {
             windowLabel.setIcon(titleIcon);
         } else {
             // if icon could not be loaded, make the image label show app name instead
             windowLabel.setText(getAppName());
-            windowLabel.setFont(new Font("SansSerif", 0, 24));
+            windowLabel.setFont(new Font("SansSerif", Font.PLAIN, 24));
             windowLabel.setHorizontalAlignment(SwingConstants.CENTER);
         }
 
@@ -591,39 +592,39 @@ public class ProviderWindow implements IProviderConfiguration, IProviderStatus, 
         // Computer Name Label
         if (!_isPlatformService) {
             AvLabel nameLabel = new AvLabel("Name:");
-            contentPane.add(nameLabel, frame.SetUpGBC(0, 1, 1, 1, 0.0, 0.0, 2, GridBagConstraints.NORTHEAST, 0, 10, 0, 10));
+            contentPane.add(nameLabel, frame.SetUpGBC(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHEAST, 0, 10, 0, 10));
             // Replaces the label created above, and shows the provider name already loaded by
             // GetSettings.
             _nameLabel = new AvLabel(" ");
             if (_ProviderName != null) {
                 _nameLabel.setText(_ProviderName);
             }
-            contentPane.add(_nameLabel, frame.SetUpGBC(1, 1, 1, 1, 0.0, 0.0, 2, GridBagConstraints.NORTHWEST, 0, 0, 0, 0));
+            contentPane.add(_nameLabel, frame.SetUpGBC(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 0, 0, 0, 0));
         }
         // Status Label
         if (!_isPlatformService) {
             AvLabel statusLabel = new AvLabel("Status:");
-            contentPane.add(statusLabel, frame.SetUpGBC(0, 2, 1, 1, 0.0, 0.0, 2, GridBagConstraints.NORTHEAST, 0, 10, 0, 10));
-            contentPane.add(_StatusText1, frame.SetUpGBC(1, 2, 1, 1, 1.0, 0.0, 2, GridBagConstraints.NORTHWEST, 0, 0, 0, 0));
-            contentPane.add(_StatusText2, frame.SetUpGBC(1, 3, 1, 1, 1.0, 0.0, 2, GridBagConstraints.NORTHWEST, 0, 0, 0, 0));
+            contentPane.add(statusLabel, frame.SetUpGBC(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHEAST, 0, 10, 0, 10));
+            contentPane.add(_StatusText1, frame.SetUpGBC(1, 2, 1, 1, 1.0, 0.0, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 0, 0, 0, 0));
+            contentPane.add(_StatusText2, frame.SetUpGBC(1, 3, 1, 1, 1.0, 0.0, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 0, 0, 0, 0));
         }
         // Start Time Label
         AvLabel startTimeLabel = new AvLabel("Start Time:");
-        contentPane.add(startTimeLabel, frame.SetUpGBC(0, 4, 1, 1, 0.0, 0.0, 2, GridBagConstraints.NORTHEAST, 0, 10, 0, 10));
+        contentPane.add(startTimeLabel, frame.SetUpGBC(0, 4, 1, 1, 0.0, 0.0, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHEAST, 0, 10, 0, 10));
 
 
         // Start time Time
         Date d = new Date();
         AvLabel startTimeValueLabel = new AvLabel(d.toString());
-        contentPane.add(startTimeValueLabel, frame.SetUpGBC(1, 4, 1, 1, 0.0, 0.0, 2, GridBagConstraints.NORTHWEST, 0, 0, 0, 0));
+        contentPane.add(startTimeValueLabel, frame.SetUpGBC(1, 4, 1, 1, 0.0, 0.0, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 0, 0, 0, 0));
 
         if (!_isPlatformService) {
             // Num of jobs finished Label
             AvLabel numOfProcessedJobsLabel = new AvLabel("Finished Jobs:");
-            contentPane.add(numOfProcessedJobsLabel, frame.SetUpGBC(0, 5, 1, 1, 0.0, 0.0, 2, GridBagConstraints.NORTHEAST, 0, 10, 0, 10));
+            contentPane.add(numOfProcessedJobsLabel, frame.SetUpGBC(0, 5, 1, 1, 0.0, 0.0, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHEAST, 0, 10, 0, 10));
 
             // Num of jobs finished 
-            contentPane.add(_NumOfProcessedJobsText, frame.SetUpGBC(1, 5, 1, 1, 0.0, 0.0, 2, GridBagConstraints.NORTHWEST, 0, 0, 0, 0));
+            contentPane.add(_NumOfProcessedJobsText, frame.SetUpGBC(1, 5, 1, 1, 0.0, 0.0, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 0, 0, 0, 0));
         }
         // Setup the status images/icons
         iIdleStatusIcon = new ImageIcon(kIdleStatusIconFile);
