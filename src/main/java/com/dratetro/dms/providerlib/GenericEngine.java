@@ -638,7 +638,6 @@ public class GenericEngine implements java.awt.event.ActionListener,IEngine
 			if (err != 0)
 			{
 				Log("StartJob",  "ERROR: " + err);
-				error = "";
 				error = m_Engine.GetErrorString(err);
 				Log("StartJOb: ","Error message: " + error);
 				// A non-zero start code only stops the engine. It is not deleted on this path.

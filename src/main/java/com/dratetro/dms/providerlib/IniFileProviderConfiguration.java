@@ -152,8 +152,6 @@ public class IniFileProviderConfiguration implements IProviderConfiguration
 		}
 		String providerName = _IniFile.GetValue(propProviderName);
 
-		boolean isVaildWorkSpace = false;
-		
 		if(brokerName==null||brokerName.equals("") == true)
 			result = false;
 		else if (providerName==null ||  providerName.equals("") == true)

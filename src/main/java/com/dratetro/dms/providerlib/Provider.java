@@ -377,7 +377,7 @@ public class Provider {
 
             // mAppName and mServiceDescription are read here, so setAppName and
             // setServiceDescription must be called before init() to take effect.
-            WorkgroupProcessSetup.getInstance().addProductEntry(new AvidProductInfoFactory().create(mAppName, getClass()));
+            wps.addProductEntry(new AvidProductInfoFactory().create(mAppName, getClass()));
 
             wps.addProductEntry( new Name( mAppName ) );
             wps.addProductEntry( new SimpleProductType( Locale.ENGLISH, mAppName, mServiceDescription ) );
@@ -394,7 +394,7 @@ public class Provider {
     		// Only the first discovery group is kept. With no groups the name stays "unknown".
     		String[] groups = DiscoveryConfiguration.getGroups();
     		if(groups.length > 0)
-    		    m_sWorkgroupName = groups.length>0?groups[0]:"";
+    		    m_sWorkgroupName = groups[0];
 		}catch(Exception e){
 			s_logger.severe(e.getMessage());
 			e.printStackTrace();

@@ -910,11 +910,9 @@ public class ProviderWindow implements IProviderConfiguration, IProviderStatus, 
         // Runs the same broker-key migration on the ini contents already loaded, without
         // reloading. A missing broker name is reported first; the provider name is checked only
         // when a broker name is present.
-        boolean bRet = false;
-        String s = null;
-        bRet = true;
+        boolean bRet = true;
 
-        s = _IniFile.GetValue(propBrokerName);
+        String s = _IniFile.GetValue(propBrokerName);
         if (s == null) {
             // Look for old property value if new is not found.
             s = _IniFile.GetValue(propOldBrokerName2);
@@ -1358,9 +1356,7 @@ public class ProviderWindow implements IProviderConfiguration, IProviderStatus, 
     @Override
     public int getDebugOutput() {
 
-        int retval = 0;
-
-        return retval;
+        return 0;
     }
 
     /*

@@ -162,8 +162,7 @@ public class jobProcessor
      */
     protected ProviderJOBresults initMMClient(JOB job)
     {
-        ProviderJOBresults jobResults = null;
-        jobResults = new ProviderJOBresults();
+        ProviderJOBresults jobResults = new ProviderJOBresults();
         jobResults.SetError(SendToMBError.UnknownError.toString());
         if (job.GetJobParams().size() < 2)
         {
@@ -224,8 +223,7 @@ public class jobProcessor
 
     public MMClientMob GetMob(JOB job)
     {
-        MMClientMob mob = null;
-        return mob;
+        return null;
     }
 
     public ProviderJOBresults RunJob(JOB job)
@@ -374,8 +372,7 @@ public class jobProcessor
 
         if (index >= 0)
         {
-            String sResult = _runners[index].GetResult();
-            return sResult;
+            return _runners[index].GetResult();
         }
 
         Debug(".GetResult", "Leaving with id " + id);
@@ -398,7 +395,6 @@ public class jobProcessor
             String tempWorkspace = "\\\\" + _UnityName + "\\" + _DefaultWorkSpace;
             Log("RunJob","for master clip _DefaultWorkSpace = " + tempWorkspace);
             mmresult = _mmclient.checkinOMF(sMobID, tempWorkspace);
-            tempWorkspace = null;
             if (mmresult != 0)
             {
                 // Codes 4 and 5 set only the error and leave the status untouched. Every other

@@ -1033,7 +1033,6 @@ public class pollManager extends TimerTask implements Notifiable
 			_pStatus.SetStatus(7,statusString);
 
 		if( logString != null) {
-			Date date = new Date();
 			s_logger.severe("Connection Failed, Error "+ statusString+"\n  Error From Broker\n  Please Correct Problem!");
 		}
 	}
@@ -1077,7 +1076,6 @@ public class pollManager extends TimerTask implements Notifiable
 			JobParameterList list = job.GetJobParams(); 											
 											
 					
-			Parameter p = new Parameter();
 			String sResult = _jobProcessor.GetResult(job.GetJobID());
 		
 			// The processor's own result wins; resultValue is used only when the processor has
@@ -1087,7 +1085,7 @@ public class pollManager extends TimerTask implements Notifiable
 			
 			s_logger.info("SendResults "+ job.GetJobID()+"    result = " + sResult);
 			
-			p = list.GetParameter("Result");
+			Parameter p = list.GetParameter("Result");
 			if( p == null) {
 				p = new Parameter();
 				p.setName("Result");		

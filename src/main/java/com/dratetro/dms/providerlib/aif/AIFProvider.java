@@ -1,6 +1,5 @@
 package com.dratetro.dms.providerlib.aif;
 
-import com.dratetro.dms.broker.BrokerProxy;
 import com.dratetro.dms.broker.aifprovider.BrokerService;
 import com.dratetro.dms.broker.aifprovider.BrokerServiceEntry;
 import com.dratetro.dms.providerlib.IEngine;
@@ -368,8 +367,6 @@ public class AIFProvider implements IProviderConfiguration {
 	 * disconnect path like any other failure.
 	 */
 	private void DoConnect(){
-		BrokerProxy bp = null;
-
 		// Creates the manager only if none exists yet, so it picks up the broker URL that connect
 		// stored just before this call.
 		initializeConnectionManager();
