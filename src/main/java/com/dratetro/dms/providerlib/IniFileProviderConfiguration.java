@@ -20,7 +20,7 @@ public class IniFileProviderConfiguration implements IProviderConfiguration
 	/**
 	 * Built with _MaxJobs = 1. setMaxJobsSupported rebuilds it with the new count.
 	 */
-	private String kIniFileDefault = "" + propProviderName + "="
+	private String kIniFileDefault = propProviderName + "="
 			+ "\r\n" + propBrokerName + "="
 			+ "\r\n" + propAutoConnect + "=FALSE"
 			+ "\r\n" + propOutputDbg + "=1"
@@ -162,7 +162,7 @@ public class IniFileProviderConfiguration implements IProviderConfiguration
 	public void setMaxJobsSupported(int nMaxJobs)
 	{
 		_MaxJobs = nMaxJobs;
-		kIniFileDefault = "" + propProviderName + "="
+		kIniFileDefault = propProviderName + "="
 				+ "\r\n" + propBrokerName + "="
 				+ "\r\n" + propAutoConnect + "=FALSE"
 				+ "\r\n" + propOutputDbg + "=1"

@@ -166,8 +166,8 @@ public class ProviderWindow implements IProviderConfiguration, IProviderStatus, 
      * the string.
      */
     private String kIniFileDefault =
-            "" + propProviderName + "=\r\n" +
-                    "" + propBrokerName + "=\r\n" +
+            propProviderName + "=\r\n" +
+                    propBrokerName + "=\r\n" +
                     propMaxJobs + "=" + _MaxJobs + "\r\n";
 
     private String kIniFileExtraParams = "";
@@ -357,8 +357,8 @@ public class ProviderWindow implements IProviderConfiguration, IProviderStatus, 
      * key gets "localhost", and MaxJobs gets "2", each line ending in CRLF.
      */
     String createDefaultProviderIniValue() {
-        String tmp = defaultProviderName != null ? defaultProviderName : "";
-        return propProviderName + "=" + tmp + "\r\n" +
+        String providerName = defaultProviderName != null ? defaultProviderName : "";
+        return propProviderName + "=" + providerName + "\r\n" +
                 propBrokerName + "=localhost\r\n" +
                 propMaxJobs + "=" + _MaxJobs + "\r\n";
     }
@@ -488,11 +488,11 @@ public class ProviderWindow implements IProviderConfiguration, IProviderStatus, 
         int iMonth = 1 + c.get(Calendar.MONTH);
 
         // Build the date and time string 
-        String strTmp = "" + iMonth + "-" + c.get(Calendar.DAY_OF_MONTH) + "-" + c.get(Calendar.HOUR) + "-" + c.get(Calendar.MINUTE);
+        String dateTime = "" + iMonth + "-" + c.get(Calendar.DAY_OF_MONTH) + "-" + c.get(Calendar.HOUR) + "-" + c.get(Calendar.MINUTE);
 
         // If the date and time string has colons replace them with dashes so they don't barf the file creation routine
-        strTmp = strTmp.replace(':', '-');
-        _LogFilePath = s + "logs" + File.separator + "ProviderLog." + strTmp + ".txt";
+        dateTime = dateTime.replace(':', '-');
+        _LogFilePath = s + "logs" + File.separator + "ProviderLog." + dateTime + ".txt";
         // Read stored settings
         GetSettings();
 
@@ -912,26 +912,26 @@ public class ProviderWindow implements IProviderConfiguration, IProviderStatus, 
         // when a broker name is present.
         boolean bRet = true;
 
-        String s = _IniFile.GetValue(propBrokerName);
-        if (s == null) {
+        String brokerName = _IniFile.GetValue(propBrokerName);
+        if (brokerName == null) {
             // Look for old property value if new is not found.
-            s = _IniFile.GetValue(propOldBrokerName2);
-            if (s != null) {
+            brokerName = _IniFile.GetValue(propOldBrokerName2);
+            if (brokerName != null) {
                 _IniFile.RemoveProperty(propOldBrokerName2);
-                _IniFile.SetValue(propBrokerName, s);
+                _IniFile.SetValue(propBrokerName, brokerName);
                 _IniFile.Save();
             } else {
-                s = _IniFile.GetValue(propOldBrokerName1);
+                brokerName = _IniFile.GetValue(propOldBrokerName1);
                 // Look for a second version of the old property.
-                if (s != null) {
+                if (brokerName != null) {
                     _IniFile.RemoveProperty(propOldBrokerName1);
-                    _IniFile.SetValue(propBrokerName, s);
+                    _IniFile.SetValue(propBrokerName, brokerName);
                     _IniFile.Save();
                 }
             }
         }
-        String tmp = _IniFile.GetValue(propProviderName);
-        if (s == null || s.equals("")) {
+        String providerName = _IniFile.GetValue(propProviderName);
+        if (brokerName == null || brokerName.equals("")) {
             if (!_windowService) {
                 AvOptionPane.showMessageDialog(this.frame,
                         "You must specify a name for the Production Services Engine.",
@@ -939,7 +939,7 @@ public class ProviderWindow implements IProviderConfiguration, IProviderStatus, 
                         AvOptionPane.ERROR_MESSAGE);
             }
             bRet = false;
-        } else if (tmp == null || tmp.equals("")) {
+        } else if (providerName == null || providerName.equals("")) {
             if (!_windowService) {
                 AvOptionPane.showMessageDialog(this.frame,
                         "You must specify a name for this Provider.",
@@ -1187,8 +1187,8 @@ public class ProviderWindow implements IProviderConfiguration, IProviderStatus, 
 			return;
 		}
 	
-        ImageIcon onwerImageIcon = null;
-        ImageIcon onwerAnimationIcon = null;
+        ImageIcon ownerImageIcon = null;
+        ImageIcon ownerAnimationIcon = null;
         ImageIcon inverseOwnerAnimationIcon = null;
 
         // Only 0..24 index Defs.kStatusText here. Anything else is shown as status 14, e.g. 30 →
@@ -1206,13 +1206,13 @@ public class ProviderWindow implements IProviderConfiguration, IProviderStatus, 
                 _NumOfProcessedJobs++;
             case 3:
             case 18:
-                onwerImageIcon = iProcessingStatusIcon;
-                onwerAnimationIcon = iProcessingStatusAnimation;
+                ownerImageIcon = iProcessingStatusIcon;
+                ownerAnimationIcon = iProcessingStatusAnimation;
                 inverseOwnerAnimationIcon = iIdleStatusAnimation;
                 break;
             default:
-                onwerImageIcon = iIdleStatusIcon;
-                onwerAnimationIcon = iIdleStatusAnimation;
+                ownerImageIcon = iIdleStatusIcon;
+                ownerAnimationIcon = iIdleStatusAnimation;
                 inverseOwnerAnimationIcon = iProcessingStatusAnimation;
                 break;
         }
@@ -1220,13 +1220,13 @@ public class ProviderWindow implements IProviderConfiguration, IProviderStatus, 
         if (!_windowService) {
             _StatusText1.setText(Defs.kStatusText[status]);
             _StatusText2.setText(auxStatus);
-            _StatusImage.setIcon(onwerImageIcon);
-            _StatusAnimation.setIcon(onwerAnimationIcon);
+            _StatusImage.setIcon(ownerImageIcon);
+            _StatusAnimation.setIcon(ownerAnimationIcon);
             _NumOfProcessedJobsText.setText(Long.toString(_NumOfProcessedJobs));
             // Detaches the hidden animation from the label so only the visible GIF drives
             // repaints.
             inverseOwnerAnimationIcon.setImageObserver(null);
-            onwerAnimationIcon.setImageObserver(_StatusAnimation);
+            ownerAnimationIcon.setImageObserver(_StatusAnimation);
             _StatusImage.updateUI();
             _StatusAnimation.updateUI();
         }
@@ -1297,7 +1297,7 @@ public class ProviderWindow implements IProviderConfiguration, IProviderStatus, 
         _MaxJobs = maxjobs;
         // Must run before init(), because setupIniFile reads kIniFileDefault only when the ini
         // object is created. An existing ini file keeps its stored MaxJobs.
-        kIniFileDefault = "" + propProviderName + "=\r\n" + "" + propBrokerName + "=\r\n" + "" + propAutoConnect + "=TRUE\r\n" + "" + propOutputDbg + "=" + "1\r\n" + "" + propMaxJobs + "=" + _MaxJobs + "\r\n";
+        kIniFileDefault = propProviderName + "=\r\n" + propBrokerName + "=\r\n" + propAutoConnect + "=TRUE\r\n" + propOutputDbg + "=1\r\n" + propMaxJobs + "=" + _MaxJobs + "\r\n";
     }
 
     public void setIniFilename(String s) {

@@ -247,14 +247,14 @@ public class pollManager extends TimerTask implements Notifiable
 	private boolean connectToSpecificBroker(String url) throws ProviderException
 	{
 		_pStatus.SetStatus( 1,"Connecting to broker: " + url);
-		long tii = System.currentTimeMillis();
+		long connectStart = System.currentTimeMillis();
 		
 		Log("Connect", "new jobManager");
 		// A proxy set earlier through SetBrokerProxy is passed on to the new manager.
 		if (_proxy==null) _brokerManager = new jobManager(url, _settings);
 		else 			  _brokerManager = new jobManager(_proxy, url, _settings);
 		jobManager.setLogger(_logger);
-		Log("Connect", "Have Connection, took " + (System.currentTimeMillis() - tii) + "mS");
+		Log("Connect", "Have Connection, took " + (System.currentTimeMillis() - connectStart) + "mS");
 		DMSResult d = _brokerManager.CheckStatus(); 
 				
 		if (d.equals(DMSResult.errNone)) 	
@@ -275,8 +275,8 @@ public class pollManager extends TimerTask implements Notifiable
 			_Running	 = false;
 			_connectedURL = null;
 			s_logger.severe("Connect --CONNECTION-FAILED--" + d.toString());
-			boolean discnnect = IsReconnectableError(d);
-			errorSet(discnnect, true, d.toString(), "\n  Error From Broker\n  Please Correct Problem!");
+			boolean disconnect = IsReconnectableError(d);
+			errorSet(disconnect, true, d.toString(), "\n  Error From Broker\n  Please Correct Problem!");
 			_pStatus.SetStatus(7,d.toString());	
 			System.out.println("Failed to connect");
 			return false;
@@ -569,12 +569,12 @@ public class pollManager extends TimerTask implements Notifiable
 			s_logger.info("Number of jobs in pollManager= "+_CurrentJobs.size());
 			Iterator<JOB> li = _CurrentJobs.iterator();
 			while(li.hasNext())	{
-				JOB jjj = li.next();
-				if (jjj != null)	{
-					String id = jjj.GetJobID().toString();
+				JOB job = li.next();
+				if (job != null)	{
+					String id = job.GetJobID().toString();
 					String name ="";
-					if (jjj.GetJobInfo() != null)
-						name = jjj.GetJobInfo().iName;
+					if (job.GetJobInfo() != null)
+						name = job.GetJobInfo().iName;
 					s_logger.info("ID="+id +", jobname=" + name);
 				}
 			}
@@ -830,8 +830,8 @@ public class pollManager extends TimerTask implements Notifiable
 		if (r.equals(DMSResult.errNone) == false && r.equals(DMSResult.errNoJobs) == false && r.equals(DMSResult.errJobNotProcessing) == false) 
 		{
 					   _dbglastActionDid = true;
-					   boolean discnnect = IsReconnectableError(r);
-					   errorSet(discnnect, true, r.toString(), "\n  Error From Broker. Please Correct Problem!");
+					   boolean disconnect = IsReconnectableError(r);
+					   errorSet(disconnect, true, r.toString(), "\n  Error From Broker. Please Correct Problem!");
 					   return false;
 		}
 		return true;	
@@ -1018,9 +1018,9 @@ public class pollManager extends TimerTask implements Notifiable
 
 	}
 	
-	private void errorSet(boolean discnnect, boolean setReconnect, String statusString, String logString)
+	private void errorSet(boolean disconnect, boolean setReconnect, String statusString, String logString)
 	{
-		if (discnnect) 
+		if (disconnect) 
 		{
 			_Running 		= false;		// no longer running
 			_pStatus.SetConnectState(0);			
@@ -1201,11 +1201,11 @@ public class pollManager extends TimerTask implements Notifiable
 		}
 		else 
 		{
-			long ti = System.currentTimeMillis();
+			long reconnectStart = System.currentTimeMillis();
 			s_logger.info( "ReConnect(" + url + ")");			
 			// An existing manager is reconnected instead of replaced.
 			_brokerManager.ReConnect( url);
-			s_logger.info("FixConnection ReConnect took " + (System.currentTimeMillis() - ti) + "mS"); 
+			s_logger.info("FixConnection ReConnect took " + (System.currentTimeMillis() - reconnectStart) + "mS"); 
 		
 		}
 
@@ -1546,11 +1546,11 @@ public class pollManager extends TimerTask implements Notifiable
 	 */
 	class NullProviderStatus implements IProviderStatus
 	{
-		public void SetConnectState(int connectstateIdle) {}
+		public void SetConnectState(int state) {}
 
-		public void SetStatus(int statusIdle) {}
+		public void SetStatus(int status) {}
 
-		public void SetStatus(int statusBrokerError, String string) {}
+		public void SetStatus(int status, String auxStatus) {}
 
 		@Override
 		public void setConnectIntiated(boolean b) {}

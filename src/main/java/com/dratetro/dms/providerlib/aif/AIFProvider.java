@@ -270,10 +270,10 @@ public class AIFProvider implements IProviderConfiguration {
      	 * Fires once for each broker found by the lookup cache. Registration happens even when no
      	 * URL entry is present.
      	 */
-     	public void serviceAdded(ServiceDiscoveryEvent arg0) {
-     		registerServiceWithBroker((BrokerService)arg0.getPostEventServiceItem().service);
+     	public void serviceAdded(ServiceDiscoveryEvent event) {
+     		registerServiceWithBroker((BrokerService)event.getPostEventServiceItem().service);
      		
-     		for (Entry attr : arg0.getPostEventServiceItem().attributeSets) {
+     		for (Entry attr : event.getPostEventServiceItem().attributeSets) {
 				if (attr instanceof BrokerServiceEntry) {
 					// Only the first BrokerServiceEntry is used. With none, the provider registers
 					// but never connects.
@@ -284,10 +284,10 @@ public class AIFProvider implements IProviderConfiguration {
      		
      	}
 
-		public void serviceChanged(ServiceDiscoveryEvent arg0) {
+		public void serviceChanged(ServiceDiscoveryEvent event) {
 		}
 
-		public void serviceRemoved(ServiceDiscoveryEvent arg0) {
+		public void serviceRemoved(ServiceDiscoveryEvent event) {
 		}
      }
     
