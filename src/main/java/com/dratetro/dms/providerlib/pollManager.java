@@ -1225,19 +1225,7 @@ public class pollManager extends TimerTask implements Notifiable
 			// register with the new broker proxy.
 			SetBrokerProxy( _brokerManager.GetProxy());
 			
-			String jobIds = "";
-			int nSize = _CurrentJobs.size();
-
-
-			for (int i=0;i<nSize;i++)
-				jobIds += _CurrentJobs.elementAt(i).GetJobID().toString() + " ";
-
-			if (nSize == 1)
-				_pStatus.SetStatus(3, jobIds);
-			else if (nSize > 1)
-				_pStatus.SetStatus(18, jobIds);					
-			else
-				_pStatus.SetStatus(2);
+			SetProcessingStatus();
 
 			_Reconnect = false;
 			
